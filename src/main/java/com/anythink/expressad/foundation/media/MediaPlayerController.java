@@ -50,12 +50,12 @@ public final class MediaPlayerController {
                 }
             }
         });
-        // Any throwable from prepareAsync is dropped, so prepared stays false and no callback
-        // fires, while prepareRequested is already true.
+        // Any throwable from prepareAsync is passed on to the caller; prepared stays false and no
+        // callback fires, while prepareRequested is already true.
         try {
             mediaPlayer.prepareAsync();
         } catch (Throwable e) {
-            // ignore.
+            throw e;
         }
     }
 

@@ -50,10 +50,10 @@ public class MediaPlayerControllerTest {
     }
 
     @Test
-    public void staysUnpreparedWhenPrepareAsyncThrows() {
+    public void passesOnAPrepareAsyncFailureAndStaysUnprepared() {
         MediaPlayer player = new MediaPlayer();
         shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        controller.attachPlayer(player, null);
+        assertThrows(IllegalStateException.class, () -> controller.attachPlayer(player, null));
         ShadowLooper.idleMainLooper(10, MILLISECONDS);
         assertFalse(controller.isPrepared());
     }
