@@ -41,10 +41,7 @@ public final class MediaPlayerController {
                     prepared = true;
 
                     if (preparedListener != null) {
-                        // The listener is read once into a local, so the null check and the call
-                        // use the same object.
-                        MediaPlayer.OnPreparedListener tempListener = preparedListener;
-                        tempListener.onPrepared(mp);
+                        preparedListener.onPrepared(mp);
                     }
 
                 }
